@@ -156,8 +156,8 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 			if (operation.InventoryItemQuantity > 0) {
 				quantity.setText(Integer.toString(operation.InventoryItemQuantity));
 				if (operation.InventoryItemCode != null && !operation.InventoryItemCode.equals("") &&
-					!operation.ClosingCode.equals(Operation.ClosingCode.ThermostatAssembly)) {
-					operation.ClosingCode.equals(Operation.ClosingCode.ThermostatAssemblyOnActivation);
+					!operation.Closing.equals(Operation.ClosingCode.ThermostatAssembly)) {
+					operation.Closing.equals(Operation.ClosingCode.ThermostatAssemblyOnActivation);
 				}
 			}
 			
@@ -639,7 +639,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 		boolean requiresMaintenance = false;
 		
 		for (Operation op : sortie.Operations) {
-			if (op.ClosingCode.equals(Operation.ClosingCode.MaintenanceAggreement)) {
+			if (op.Closing.equals(Operation.ClosingCode.MaintenanceAggreement)) {
 				requiresMaintenance = true;
 			}
 		}

@@ -1,0 +1,7 @@
+package com.telraren.apprentice.interfaces;
+
+public interface OnCustomerUpdateListener {
+	void onCustomerUpdate();
+
+	void onLoadActualData();
+}

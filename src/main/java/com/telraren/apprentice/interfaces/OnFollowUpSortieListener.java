@@ -1,0 +1,7 @@
+package com.telraren.apprentice.interfaces;
+
+import java.util.Date;
+
+public interface OnFollowUpSortieListener {
+	void onFollowUpSortie(String deviceID, Date forDate, String from, String note);
+}

@@ -1,0 +1,7 @@
+package com.telraren.apprentice.interfaces;
+
+import com.telraren.remote.stubs.Sortie;
+
+public interface OnSortieChargingListener {
+	void onCharging(Sortie sortie);
+}

@@ -1,0 +1,5 @@
+package com.telraren.remote.stubs;
+
+public enum PaymentMethod {
+	PaidCash, CC, Remittance, LinkAgent
+}

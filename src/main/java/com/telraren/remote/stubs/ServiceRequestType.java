@@ -1,0 +1,5 @@
+package com.telraren.remote.stubs;
+
+public enum ServiceRequestType {
+	Repair, Maintenance, Activation, WorksAgainstPayment
+}
