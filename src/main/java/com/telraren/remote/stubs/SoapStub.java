@@ -6,6 +6,7 @@ import org.ksoap2.serialization.SoapObject;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,7 +63,8 @@ public abstract class SoapStub implements Serializable {
 		SoapObject o = new SoapObject(null, name);
 		try {
 			for (Field f : getClass().getFields())
-				o.addProperty(f.getName(), toSoap(f.getName(), f.get(this)));
+				if (!Modifier.isStatic(f.getModifiers()))
+					o.addProperty(f.getName(), toSoap(f.getName(), f.get(this)));
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
