@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.telraren.data.ParameterManager;
 import com.telraren.server.ServiceStub;
@@ -82,6 +86,39 @@ public abstract class AppTest {
 	protected static String text(Dialog dialog) {
 		TextView message = dialog.findViewById(android.R.id.message);
 		return message == null ? "" : message.getText().toString();
+	}
+
+	/** The first text view under root whose text or hint holds the given text. */
+	protected static TextView view(View root, String text) {
+		if (root instanceof TextView && (((TextView) root).getText() + "|" + ((TextView) root).getHint()).contains(text))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			if (view(((ViewGroup) root).getChildAt(i), text) != null)
+				return view(((ViewGroup) root).getChildAt(i), text);
+		return null;
+	}
+
+	protected static TextView view(Dialog dialog, String text) {
+		return view(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** Waits for the dialog fragment of the given tag to show, then gives its dialog. */
+	protected Dialog shown(String tag) {
+		waitFor(() -> {
+			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
+		});
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	protected static void ok(Dialog dialog) {
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String text(int id) {
