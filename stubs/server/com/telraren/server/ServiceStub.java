@@ -158,7 +158,7 @@ public class ServiceStub implements HttpHandler {
 		}
 		case "CheckSortiePrice":
 			sortie = sortie(new Sortie((SoapObject) a.getProperty("sortie")).Code);
-			return result(false, "To collect: " + Utility.toMoneyString(sortie.getTotalToCollect() - sortie.Discount), null);
+			return result(false, "Price checked", "To collect: " + Utility.toMoneyString(sortie.getTotalToCollect() - sortie.Discount));
 		case "CollectSortiePayment": {
 			sortie = sortie(new Sortie((SoapObject) a.getProperty("sortie")).Code);
 			double amount = Double.parseDouble(arg((SoapObject) a.getProperty("payBox"), "Amount"));

@@ -697,7 +697,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 
 			// Limit the number of digits after a separator already present before the cursor
 			for (int i = 0; i < dstart; i++) {
-				if (dest.charAt(i) == ',') {
+				if (dest.charAt(i) == '.' || dest.charAt(i) == decimalSeparator) {
 					// Example: dest "12,3" with the cursor after the comma and "4" typed gives 4 -
 					// 3 + 1 = 2 decimals, which is accepted; typing one more gives 3 > digits and
 					// returns "", which blocks the keystroke.
@@ -707,7 +707,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 
 			for (int i = start; i < end; ++i) {
 
-				if (result.charAt(i) == ',') {
+				if (result.charAt(i) == '.') {
 					int dotPos = i;
 					int otherPos = dend;
 					// When the typed text itself holds a comma, the digits after it plus the
