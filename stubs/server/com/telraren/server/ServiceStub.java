@@ -88,7 +88,7 @@ public class ServiceStub implements HttpHandler {
 			return offered;
 		}
 		case "GetCustomer":
-			return customer(arg(a, "code"));
+			return customer(arg(a, "customerCode"));
 		case "UpdateCustomer":
 		case "AssignSortie": {
 			Customer sent = new Customer((SoapObject) a.getProperty("customer"));

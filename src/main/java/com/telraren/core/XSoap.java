@@ -88,7 +88,7 @@ public class XSoap {
 	}
 
 	public void getCustomer(String code, XSoapFeedRaw feed) {
-		call("GetCustomer", feed, "code", code);
+		call("GetCustomer", feed, "customerCode", code);
 	}
 
 	public void updateCustomer(Customer customer, XSoapFeed feed) {

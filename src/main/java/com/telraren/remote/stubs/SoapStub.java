@@ -24,10 +24,10 @@ public abstract class SoapStub implements Serializable {
 		if (o == null)
 			return;
 		for (Field f : getClass().getFields()) {
-			if (!o.hasProperty(f.getName()))
+			Object v = o.hasProperty(f.getName()) ? o.getProperty(f.getName()) : null;
+			if (v == null)
 				continue;
 			try {
-				Object v = o.getProperty(f.getName());
 				f.set(this, f.getType() == List.class
 						? Utility.getAll(v, (Class<?>) ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0])
 						: convert(f.getType(), v));
