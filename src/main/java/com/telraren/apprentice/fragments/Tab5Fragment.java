@@ -710,7 +710,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 				if (result.charAt(i) == '.') {
 					int dotPos = i;
 					int otherPos = dend;
-					// When the typed text itself holds a comma, the digits after it plus the
+					// When the typed text itself holds a separator, the digits after it plus the
 					// digits already after the cursor must not exceed digits.
 					if (dlen-otherPos+(end-1-dotPos) > digits) return "";
 					break;
