@@ -92,10 +92,10 @@ public abstract class AppTest {
 	protected static TextView view(View root, String text) {
 		if (root instanceof TextView && (((TextView) root).getText() + "|" + ((TextView) root).getHint()).contains(text))
 			return (TextView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			if (view(((ViewGroup) root).getChildAt(i), text) != null)
-				return view(((ViewGroup) root).getChildAt(i), text);
-		return null;
+		TextView found = null;
+		for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found = view(((ViewGroup) root).getChildAt(i), text);
+		return found;
 	}
 
 	protected static TextView view(Dialog dialog, String text) {
