@@ -142,6 +142,7 @@ public class ServiceStub implements HttpHandler {
 			sortie.Operations = sent.Operations;
 			sortie.PaidForLabour = sent.PaidForLabour;
 			sortie.PaidForVat = sent.PaidForVat;
+			sortie.WayBillNumber = sent.WayBillNumber;
 			sortie.Instance.SerialNumber = sent.Instance.SerialNumber;
 			sortie.Discount = 0;
 			if (sortie.Instance.CurrentAgreement != null) {

@@ -3,6 +3,7 @@ package com.telraren.apprentice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telraren.data.SharedData;
+import com.telraren.remote.stubs.Sortie;
 
 import org.junit.Test;
 
@@ -29,6 +31,11 @@ public class Tab1FragmentTest extends AppTest {
 		assertEquals("Kizilay Sk. 4/1, Ankara", text(R.id.appliance_address));
 		assertEquals("Combi boiler 24 kW", text(R.id.appliance_type));
 		assertFalse(activity.findViewById(R.id.serial_num).isEnabled());
+		Sortie bare = service.sortie("S1003");
+		bare.Instance = null;
+		activity.openSortie(bare);
+		assertEquals("On the way", text(R.id.sortie_status));
+		assertFalse(activity.findViewById(R.id.appliance_address).isEnabled());
 	}
 
 	@Test
@@ -65,7 +72,7 @@ public class Tab1FragmentTest extends AppTest {
 	public void changesTimeSlotUnlessCompleted() {
 		pick("S1001");
 		click(R.id.sortie_time_slot);
-		waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog()).isEmpty());
+		waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing() && ((AlertDialog) dialog()).getListView() != null);
 		pick("16:00-20:00");
 		ok(message("16:00-20:00"));
 		waitFor(() -> text(R.id.sortie_time_slot).equals("16:00-20:00"));

@@ -12,6 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.telraren.apprentice.fragments.Tab5Fragment;
+import com.telraren.data.ParameterManager;
 import com.telraren.data.SharedData;
 import com.telraren.data.SortieManager;
 import com.telraren.remote.stubs.PayBox;
@@ -53,12 +54,19 @@ public class Tab5FragmentTest extends AppTest {
 		assertEquals("240.00", text(R.id.total_charge));
 		cost(1).getText().append("5");
 		assertEquals("100.00", cost(1).getText().toString());
+		int watchers = shadowOf((EditText) activity.findViewById(R.id.labour_charge)).getWatchers().size();
+		controller.pause().resume();
+		assertEquals(watchers, shadowOf((EditText) activity.findViewById(R.id.labour_charge)).getWatchers().size());
 	}
 
 	@Test
 	public void saveConfirmsHighTotalThenCharges() {
+		activity.getSharedPreferences(ParameterManager.PREFERENCES, 0).edit().putString("RequireWaybill", "true").commit();
 		charges("S1003");
 		((EditText) activity.findViewById(R.id.labour_charge)).setText("17000");
+		click(R.id.action_save);
+		message("Waybill number is required");
+		((EditText) activity.findViewById(R.id.waybillCode)).setText("WB-77");
 		click(R.id.action_save);
 		assertFalse(service.sortie("S1003").IsCostSaved);
 		ok(message("Total is 20556.00"));
@@ -66,6 +74,7 @@ public class Tab5FragmentTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.action_save).getVisibility());
 		assertEquals("8529.00", text(R.id.discount_amount));
 		assertNotNull(SortieManager.getDraft("S1003"));
+		assertEquals("WB-77", service.sortie("S1003").WayBillNumber);
 	}
 
 	@Test

@@ -180,10 +180,10 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 					Utility.toDateString(sortie.Instance.LastMaintenanceDate));
 			serialNum.setText(sortie.Instance.SerialNumber);
 		}
-		// && binds tighter than ||, so an activation sortie is always editable; otherwise the
-		// appliance must be inactive, the request must be works against payment, and the appliance
-		// must not be virtual.
-		isEditable = sortie.IsActivation || sortie.Instance.isActive() == false && sortie.Type == ServiceRequestType.WorksAgainstPayment &&
+		// && binds tighter than ||, so an activation sortie is always editable; otherwise there
+		// must be an appliance, it must be inactive, the request must be works against payment,
+		// and the appliance must not be virtual.
+		isEditable = sortie.IsActivation || instance != null && sortie.Instance.isActive() == false && sortie.Type == ServiceRequestType.WorksAgainstPayment &&
 				sortie.Instance.Kind != Appliance.ApplianceKind.Virtual;
 		
 		serialNum.setEnabled(isEditable);
@@ -229,7 +229,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 				@Override
 				public void afterTextChanged(Editable s) {}
 			});
-		} else {
+		} else if (instance != null) {
 			applianceText.setText(sortie.Instance.Product.Name);
 		}
 
@@ -237,7 +237,8 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 		sortieStatusView.setText(sortie.Status);
 
 		addressView = ((TextView)v.findViewById(R.id.appliance_address));
-		addressView.setText(sortie.Instance.Address);
+		if (instance != null)
+			addressView.setText(sortie.Instance.Address);
 		Utility.setSvgTo(R.drawable.svg_placeholder,(Button) addressView);
 		this.timeSlotView = ((TextView)v.findViewById(R.id.sortie_time_slot));
 
@@ -310,10 +311,10 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 		((TextView)v.findViewById(R.id.creation_time)).setText(Utility.toDateTimeString(sortie.CreateDateTime));
 		((TextView)v.findViewById(R.id.request_time)).setText(Utility.toDateTimeString(sortie.RequestDateTime));
 		
-		if(readOnly) {
+		if(readOnly || instance == null) {
 			addressView.setEnabled(false);
 		}
-		if(sortie.Instance.OfferUpgrade) {
+		if(instance != null && sortie.Instance.OfferUpgrade) {
 			Button request = (Button)view.findViewById(R.id.request_upgrade);
 			Utility.setSvgTo(R.drawable.svg_boiler,request);
 			request.setVisibility(View.VISIBLE);
@@ -386,7 +387,9 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 								}
 
 								@Override
-								public void Failed(Exception e) {}
+								public void Failed(Exception e) {
+									MessageFactory.showException(e);
+								}
 							};
 							s.getCommisioningDocument(sortie.Code, feed);
 						}
@@ -396,7 +399,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 		}
 		// Partial coverage uses the partial warranty icon and dark red contract text. The terms
 		// message shows the labor and material discounts.
-		if(sortie.Instance.CurrentAgreement != null) {
+		if(instance != null && sortie.Instance.CurrentAgreement != null) {
 			SLA sla = sortie.Instance.CurrentAgreement.SLA;
 			Button request = (Button)view.findViewById(R.id.contract_terms);
 			Utility.setSvgTo(sla.coversPartial() ? R.drawable.svg_warranty_partial : R.drawable.svg_warranty,request);
@@ -514,7 +517,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 	public void populateAppliance(Appliance a) {
 		// Serial and product are copied back only for non-virtual appliances on sorties where the
 		// device was not unknown.
-		if (a.Kind != Appliance.ApplianceKind.Virtual && sortieContainer.getSortie().WasDeviceUnknown == false) {
+		if (a != null && a.Kind != Appliance.ApplianceKind.Virtual && sortieContainer.getSortie().WasDeviceUnknown == false) {
 			a.SerialNumber = ((EditText)view.findViewById(R.id.serial_num)).getText().toString();
 			Spinner spinner = (Spinner)view.findViewById(R.id.appliance_type_spinner);
 			// The spinner selection counts only while it is visible. A null selection clears both

@@ -72,6 +72,8 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 	private View view;
 	private TextView discountedPriceText;
 	private boolean readOnly = false;
+	private boolean requireWaybill = false;
+	private TextWatcher paymentTextWatcher;
 	
 	public Tab5Fragment() {
 		super();
@@ -162,7 +164,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 			}
 			
 			final EditText cost = new EditText(context);
-			cost.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			cost.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			cost.setText(df.format(operation.MaterialCharge));
 			if (!noCharge) {
 				cost.setFilters(new InputFilter[] { new MoneyValueFilter()});
@@ -207,14 +209,14 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 			tr.setPadding(10, 5, 10, 5);
 			tl.addView(tr, tl.getChildCount());
 			
-			// This runs after setEnabled(charged), so a zero-charge row stays disabled even when
-			// its quantity is above zero.
-			if (noCharge) {
+			// This runs after setEnabled(charged), so a zero-charge row, or any row of a read-only
+			// or immutable sortie, stays disabled even when its quantity is above zero.
+			if (noCharge || this.readOnly || activeSortie.Immutable) {
 				cost.setEnabled(false);
 			}
 		}
 
-		boolean requireWaybill = false;
+		requireWaybill = false;
 		// Only the exact, case-sensitive value "true" turns the setting on. A missing setting
 		// means false.
 		String requireWaybillVal = ParameterManager.getAppSetting("RequireWaybill");
@@ -222,7 +224,9 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 			requireWaybill = requireWaybillVal.equals("true");
 		}
 		
-		TextWatcher paymentTextWatcher = new TextWatcher() {
+		labourCharge = (EditText) v.findViewById(R.id.labour_charge);
+		labourCharge.removeTextChangedListener(paymentTextWatcher);
+		paymentTextWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
@@ -244,8 +248,6 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 			}
 		};
 		
-		labourCharge = (EditText) v.findViewById(R.id.labour_charge);
-		labourCharge.removeTextChangedListener(paymentTextWatcher);
 		// The text is set before the watcher is attached, so filling in the stored value does not
 		// trigger a VAT recalculation.
 		labourCharge.setText(df.format(activeSortie.PaidForLabour));
@@ -287,12 +289,9 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 				} catch (Exception ex) {
 				}
 				
-				String waybillNumber = null;
+				String waybillNumber = waybill.getText().toString();
 				
-				boolean requireWaybill = false;
 				if (requireWaybill) {
-					waybillNumber = waybill.getText().toString();
-
 					if (waybillNumber.length() == 0) {
 						MessageFactory.showMandatory(R.string.waybillNumber);
 						return;
