@@ -68,17 +68,17 @@ public class CustomerInfo extends Fragment {
      * Binds the inflated layout to the view field and fills it from the located customer.
      * populateCustomer, getPhone and setPhone all read that field, so this must run first.
      */
-    private void prepare(View activity) {
-        view = activity;
+    private void prepare(View layout) {
+        view = layout;
         SharedData data = SharedData.getCurrent();
         Customer customer = data.getLocatedCustomer();
 
-        EditText name = (EditText) activity.findViewById(R.id.customer_name);
+        EditText name = (EditText) layout.findViewById(R.id.customer_name);
         name.setText(customer.FullName);
-        DateControl birthday = (DateControl) activity.findViewById(R.id.date_of_birth);
+        DateControl birthday = (DateControl) layout.findViewById(R.id.date_of_birth);
         birthday.setTime(customer.DateOfBirth);
 
-        Spinner cities = (Spinner) activity.findViewById(R.id.city_spinner);
+        Spinner cities = (Spinner) layout.findViewById(R.id.city_spinner);
         populateCitySpinner(getActivity(), cities, data.getCities(), -1);
         if (customer.PlaceOfBirthAddressUnit != null)
             cities.setSelection(data.getCityIndex(customer.PlaceOfBirthAddressUnit.ID));
@@ -88,11 +88,11 @@ public class CustomerInfo extends Fragment {
             setPhone(customer.Address.WorkPhone, R.id.work_phone_area, R.id.work_phone);
             setPhone(customer.Address.MobilePhone, R.id.mobile_phone_area, R.id.mobile_phone);
 
-            EditText email = (EditText) activity.findViewById(R.id.customer_email);
+            EditText email = (EditText) layout.findViewById(R.id.customer_email);
             email.setText(customer.Address.Email);
         }
 
-        Button update = (Button) activity.findViewById(R.id.action_update);
+        Button update = (Button) layout.findViewById(R.id.action_update);
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class CustomerInfo extends Fragment {
                     onCustomerUpdateListener.onCustomerUpdate();
             }
         });
-        Button assign = (Button) activity.findViewById(R.id.action_assign);
+        Button assign = (Button) layout.findViewById(R.id.action_assign);
         assign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class CustomerInfo extends Fragment {
                     onAssignSortieListener.onAssignSortie();
             }
         });
-        Button sync = (Button) activity.findViewById(R.id.action_sync);
+        Button sync = (Button) layout.findViewById(R.id.action_sync);
         sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

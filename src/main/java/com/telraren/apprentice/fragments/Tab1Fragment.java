@@ -322,8 +322,8 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 				@Override
 				public void onClick(View v) {
 					FragmentManager fm = getActivity().getSupportFragmentManager();
-					RequestUpgrade cad = new RequestUpgrade();
-					cad.show(fm, "RequestUpgrade");
+					RequestUpgrade requestUpgrade = new RequestUpgrade();
+					requestUpgrade.show(fm, "RequestUpgrade");
 				}
 			});
 		} else {
@@ -440,17 +440,17 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 	void showTimeSlots(final List<NVP> slots ) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle(R.string.op_messages);
-		final List<CharSequence> devices = new ArrayList<CharSequence>();  
+		final List<CharSequence> slotTexts = new ArrayList<CharSequence>();  
 		for(int i=0;i<slots.size();i++) {
-			devices.add(slots.get(i).Text);
+			slotTexts.add(slots.get(i).Text);
 		}
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_dropdown_item, devices);
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_dropdown_item, slotTexts);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		alert.setAdapter(adapter, new DialogInterface.OnClickListener() {          
 			@Override
 			public void onClick(DialogInterface dialog,int position) {
-				// The position indexes devices, which was built in the same order as slots.
-				final String timeSlot = devices.get(position).toString();
+				// The position indexes slotTexts, which was built in the same order as slots.
+				final String timeSlot = slotTexts.get(position).toString();
 				MessageFactory.confirm(R.string.time_slot_change, getResources()
 					.getString(R.string.time_slot_change_warning, timeSlot), 
 					new MessageFactory.OnConfirmListener() {

@@ -534,8 +534,8 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 				
 				@Override
 				public void onClick(View v) {
-					Intent chooseCPInt = new Intent(getActivity(), ContractSalesActivity.class);
-					Tab5Fragment.this.startActivity(chooseCPInt);
+					Intent contractSalesIntent = new Intent(getActivity(), ContractSalesActivity.class);
+					Tab5Fragment.this.startActivity(contractSalesIntent);
 				}
 			});
 			
