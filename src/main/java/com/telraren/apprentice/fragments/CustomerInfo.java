@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TableLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -42,7 +41,7 @@ public class CustomerInfo extends Fragment {
         if (container == null) {
             return null;
         }
-        TableLayout customerInfo = (TableLayout) inflater.inflate(R.layout.frg_customer, container, false);
+        View customerInfo = inflater.inflate(R.layout.frg_customer, container, false);
         prepare(customerInfo);
         return customerInfo;
     }

@@ -141,7 +141,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 			tvCustName.setTextColor(Color.YELLOW);
 			tvCustName.setBackgroundColor(Color.RED);
 
-			android.view.View.OnClickListener segmentClick = new android.view.View.OnClickListener() {
+			View.OnClickListener segmentClick = new View.OnClickListener() {
 				public void onClick(View arg0) {
 					MessageFactory.showWarning(segment);
 				}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 
 		// attachToRoot is false because the fragment manager adds the view to the container
 		// itself.
-		view = (LinearLayout) inflater.inflate(R.layout.tab_frag5_layout, container, false);
+		view = inflater.inflate(R.layout.tab_frag5_layout, container, false);
 		return view;
 	}
 	
@@ -372,7 +371,7 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	public void onCharged(final Sortie sortie) {
-		((Button) view.findViewById(R.id.action_save)).setVisibility(View.GONE);
+		view.findViewById(R.id.action_save).setVisibility(View.GONE);
 		
 		// The totals are only re-rendered when the charge produced a discount.
 		if (sortie.Discount > 0.0) {
@@ -597,9 +596,6 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 	void getPayment() {
 
 		String cash = PaymentMethod.PaidCash.name();
-		String card = PaymentMethod.CC.name();
-		String remittance = PaymentMethod.Remittance.name();
-		String linkAgent = PaymentMethod.LinkAgent.name();
 
 		// Only cash is offered as a payment method.
 		String [] paylimits = new String[] { cash };
