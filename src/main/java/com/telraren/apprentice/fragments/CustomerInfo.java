@@ -155,16 +155,16 @@ public class CustomerInfo extends Fragment {
         EditText code = (EditText) view.findViewById(codeId);
         EditText number = (EditText) view.findViewById(numberId);
         String areaCode = code.getText().toString().trim();
-        String numberCode = number.getText().toString().trim();
+        String localNumber = number.getText().toString().trim();
         // Rebuilds the stored form from the two fields, e.g. area "212" and number "5551234" give
         // "(212) 5551234".
-        String resultCode = "(" + areaCode + ") " + numberCode;
-        if (resultCode.matches(Utility.PHONE_PATTERN.pattern())) {
-            return resultCode;
+        String phone = "(" + areaCode + ") " + localNumber;
+        if (phone.matches(Utility.PHONE_PATTERN.pattern())) {
+            return phone;
         } else {
             // A non-matching phone with both fields blank counts as no phone. It is stored as null
             // and not flagged. Only partly filled or malformed input sets the flag.
-            if (areaCode.length() + numberCode.length() > 0) {
+            if (areaCode.length() + localNumber.length() > 0) {
                 hasInvalidPhone = true;
             }
         }

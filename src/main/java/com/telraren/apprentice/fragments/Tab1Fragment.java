@@ -347,7 +347,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 							String mt = mime.getMimeTypeFromExtension(ext.substring(1));						
 							Utility.openFile(file, mt, ext);
 						} else {
-							XSoap s = new XSoap();
+							XSoap soap = new XSoap();
 							XSoap.XSoapFeedPrimitive feed = new XSoap.XSoapFeedPrimitive() {
 								@Override
 								public void Succeeded(Object reply) {
@@ -391,7 +391,7 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 									MessageFactory.showException(e);
 								}
 							};
-							s.getCommisioningDocument(sortie.Code, feed);
+							soap.getCommisioningDocument(sortie.Code, feed);
 						}
 					}
 				});
@@ -401,15 +401,15 @@ public class Tab1Fragment extends Fragment implements TimePickerDialog.OnTimeSet
 		// message shows the labor and material discounts.
 		if(instance != null && sortie.Instance.CurrentAgreement != null) {
 			SLA sla = sortie.Instance.CurrentAgreement.SLA;
-			Button request = (Button)view.findViewById(R.id.contract_terms);
-			Utility.setSvgTo(sla.coversPartial() ? R.drawable.svg_warranty_partial : R.drawable.svg_warranty,request);
+			Button terms = (Button)view.findViewById(R.id.contract_terms);
+			Utility.setSvgTo(sla.coversPartial() ? R.drawable.svg_warranty_partial : R.drawable.svg_warranty,terms);
 			
 			if(sla.coversPartial()) {
 				((TextView)view.findViewById(R.id.appliance_current_contract)).setTextColor(Color.parseColor("#AA0000"));
 			}
 			
-			request.setVisibility(View.VISIBLE);
-			request.setOnClickListener(new View.OnClickListener() {
+			terms.setVisibility(View.VISIBLE);
+			terms.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MessageFactory.showInfo(getResources().getString(R.string.contract_terms, sla.DiscountOnLabor,sla.DiscountOnMaterial));

@@ -453,16 +453,16 @@ public class Tab5Fragment extends Fragment implements DialogInterface.OnDismissL
 		final PayBox paybox = SharedData.getCurrent().getPaymentTransaction();
 		
 		String paymentPlanID = null;
-		boolean IsAlternateBankCreditCard = false;
+		boolean isAlternateBankCreditCard = false;
 		
 		// Only card payments carry a plan and a bank; a BankCardID of "other" marks a card from
 		// another bank.
 		if (paybox.Method == PaymentMethod.CC) {
 			paymentPlanID = paybox.Pan.PlanID;
-			IsAlternateBankCreditCard = paybox.Pan.BankCardID.equals("other");
+			isAlternateBankCreditCard = paybox.Pan.BankCardID.equals("other");
 		}
 
-		xs.checkSortiePrice(sortie, paymentPlanID, IsAlternateBankCreditCard, new XSoap.XSoapFeedHandlingException() {
+		xs.checkSortiePrice(sortie, paymentPlanID, isAlternateBankCreditCard, new XSoap.XSoapFeedHandlingException() {
 		
 			@Override
 			public void Succeeded(final WebMethodResult result) {
